@@ -1,0 +1,19 @@
+package app.http;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+final class AllowAllHostnameVerifier
+implements HostnameVerifier
+{
+
+    AllowAllHostnameVerifier()
+    {
+    }
+
+    @Override
+	public boolean verify(String s, SSLSession sslsession)
+    {
+        return true;
+    }
+}

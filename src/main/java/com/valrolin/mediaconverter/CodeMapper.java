@@ -1,0 +1,7 @@
+package com.valrolin.mediaconverter;
+
+public interface CodeMapper {
+
+	int mapCode(int code, String description);
+	int getLevel();
+}

@@ -1,0 +1,19 @@
+package com.valrolin.mediaconverter;
+
+import android.view.View;
+
+class PageLoadRunnable implements Runnable {
+	final TrackingWebViewClient client;
+
+	PageLoadRunnable(TrackingWebViewClient client) {
+		this.client = client;
+	}
+
+	@Override
+	public void run() {
+		if (client.activity.threadCount <= 0) {
+			client.loadingButton.setVisibility(View.VISIBLE);
+			client.webView.setVisibility(View.VISIBLE);
+		}
+	}
+}
