@@ -57,7 +57,7 @@ public class MillennialAdapter extends BannerAdapter implements com.millennialme
                 // startNextNetwork.
                 if (controller.eventListener != null)
                 {
-                    controller.eventListener.onAdFailed(AdNetwork.mmedia, ex);
+                    controller.eventListener.onNetworkError(AdNetwork.mmedia, ex);
                 }
             }
         }

@@ -17,7 +17,7 @@ public class CrashReporter
 		{
 			if(msg == null)
 				msg = timeFormat.format(System.currentTimeMillis());
-			org.acra.a_2.a().a(tag, msg);
+			org.acra.ACRA.getErrorReporter().putCustomData(tag, msg);
 		}
 		catch(Exception e)
 		{

@@ -11,21 +11,24 @@ import ads.mediation.AdNetwork;
 
 import mp3.video.converter.free.R;
 
+import org.acra.ACRA;
 import org.acra.ErrorReporter;
 import org.acra.ReportingInteractionMode;
+import org.acra.annotation.ReportsCrashes;
+import org.acra.sender.GoogleFormSender;
 
 /**
  * Crash reports arrive as a notification. The logcat arguments attach the last 50 lines with
  * timestamps and silence every tag not listed.
  */
 @SuppressLint("DefaultLocale")
-@org.acra.a.a_2(C = R.string.crash_toast_text
-, o = { "-t", "50", "-v", "time", "ActivityManager:I", "TubeMate:W", "*:S" }
-, j = "dGY3dlVwdmFxNGVVMGprclR6YUFfVnc6MA"
-, u = android.R.drawable.ic_dialog_info, x = R.string.crash_dialog_title, y = android.R.drawable.stat_notify_error
-, z = R.string.crash_notif_text, A = R.string.crash_dialog_title, r = ReportingInteractionMode.NOTIFICATION
-, s = R.string.crash_dialog_comment_prompt, w = R.string.crash_dialog_text, v = R.string.crash_dialog_ok_toast
-, B = R.string.crash_notif_title)
+@ReportsCrashes(resToastText = R.string.crash_toast_text
+, logcatArguments = { "-t", "50", "-v", "time", "ActivityManager:I", "TubeMate:W", "*:S" }
+, formKey = "dGY3dlVwdmFxNGVVMGprclR6YUFfVnc6MA"
+, resDialogIcon = android.R.drawable.ic_dialog_info, resDialogTitle = R.string.crash_dialog_title, resNotifIcon = android.R.drawable.stat_notify_error
+, resNotifText = R.string.crash_notif_text, resNotifTickerText = R.string.crash_dialog_title, mode = ReportingInteractionMode.NOTIFICATION
+, resDialogCommentPrompt = R.string.crash_dialog_comment_prompt, resDialogText = R.string.crash_dialog_text, resDialogOkToast = R.string.crash_dialog_ok_toast
+, resNotifTitle = R.string.crash_notif_title)
 public class App extends Application implements AdEventListener, Thread.UncaughtExceptionHandler {
 
 	StringBuffer eventLog = new StringBuffer();
@@ -71,11 +74,11 @@ public class App extends Application implements AdEventListener, Thread.Uncaught
 				pref.edit().putBoolean("l_acra_bug_fix", true).commit();
 			}
 			
-			org.acra.a_2.a(this);
+			ACRA.init(this);
 			
-			org.acra.sender.b sender = new org.acra.sender.b(mailer);
-			ErrorReporter.a().b(sender);
-			ErrorReporter.a().a("cpu", Build.CPU_ABI);
+			GoogleFormSender sender = new GoogleFormSender(mailer);
+			ErrorReporter.getInstance().setReportSender(sender);
+			ErrorReporter.getInstance().putCustomData("cpu", Build.CPU_ABI);
 			
 			previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		} catch (Exception ignore) {

@@ -20,9 +20,9 @@ class AudioQualityListener implements DialogInterface.OnClickListener {
 			activity.inputButton.setEnabled(true);
 		} else {
 			if (which < 3) {
-				activity.currentItem.audioOptions = "|-q:a|" + audioQualityValues[which];
+				activity.currentItem.prefixOptions = "|-q:a|" + audioQualityValues[which];
 			} else {
-				activity.currentItem.audioOptions = "|-b:a|" + bitrates[which - 3] + "k";
+				activity.currentItem.prefixOptions = "|-b:a|" + bitrates[which - 3] + "k";
 			}
 			activity.bitrateButton.setText(labels[which]);
 		}

@@ -19,7 +19,7 @@ class ConfigFetchThread extends Thread {
 
 	@Override
 	public void run() {
-		if (activity.prefs.getLong("l_cfg_exp", 0) < System.currentTimeMillis()) {
+		if (activity.pref.getLong("l_cfg_exp", 0) < System.currentTimeMillis()) {
 			Locale loc = activity.getResources().getConfiguration().locale;
 			String country = AppConfig.getCountry(activity);
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -69,10 +69,10 @@ class ConfigFetchThread extends Thread {
 			}
 		}
 
-		if (activity.prefs.getBoolean("mc.u", false)) {
+		if (activity.pref.getBoolean("mc.u", false)) {
 			activity.runOnUiThread(new ConfigUiRunnable(this));
 		} else if (activity.logger != null) {
-			activity.logger.onConfigLoaded();
+			activity.logger.trackOpen();
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.valrolin.mediaconverter;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -79,13 +80,13 @@ public class ConvertNotifier {
 		if (Build.VERSION.SDK_INT >= 14) {
 			try {
 				notification = new NotificationCompat.Builder(this.service)
-				.a(smallIcon)
-				.a(this.startTime)
-				.c(this.fileName)
-				.a(pendingIntent)
-				.a(this.fileName)
-				.b(item.statusMessage)
-				.a();
+				.setSmallIcon(smallIcon)
+				.setWhen(this.startTime)
+				.setTicker(this.fileName)
+				.setContentIntent(pendingIntent)
+				.setContentTitle(this.fileName)
+				.setContentText(item.statusMessage)
+				.getNotification();
 			} catch (Exception e) {
 				notification = null;
 			}
@@ -95,7 +96,12 @@ public class ConvertNotifier {
 			notification = new Notification(smallIcon, this.fileName, this.startTime);
 				
 			notification.contentIntent = pendingIntent;
-			notification.setLatestEventInfo(this.service, this.fileName, item.statusMessage, pendingIntent);
+			// setLatestEventInfo is gone from the current SDK, so it is reached by reflection.
+			try {
+				ForegroundCompat.invokeMethod(notification, "setLatestEventInfo",
+						new Class[] { Context.class, CharSequence.class, CharSequence.class, PendingIntent.class },
+						new Object[] { this.service, this.fileName, item.statusMessage, pendingIntent });
+			} catch (Exception e) { }
 		}
 		
 		// Assignment replaces any other flags.

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
-import app.media.UriResolver;
+import app.content.UriResolver;
 import com.valrolin.mediaconverter.model.MediaItem;
 import mp3.video.converter.free.R;
 
@@ -184,7 +184,7 @@ class ConvertThread extends Thread {
 
 			if (ret == 0) {
 				activity.mainService.enqueueItem(activity.currentItem);
-				ret = NativeBridge.runFfmpeg(cmdArray);
+				ret = NativeBridge.e(cmdArray);
 			}
 			// Deletes the "_" inputs even when ffmpeg failed or was skipped.
 			if (activity.currentItem.tempOutput) {

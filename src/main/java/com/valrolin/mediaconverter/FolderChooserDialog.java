@@ -62,7 +62,7 @@ public class FolderChooserDialog extends Dialog implements DialogInterface.OnCan
 
 		File file = new File(path);
 		if (!file.isDirectory()) {
-			path = AppConfig.externalStorageRoot;
+			this.selectedPath = AppConfig.externalStorageRoot;
 		}
 
 		this.checkboxLabel = checkboxLabel;

@@ -15,7 +15,7 @@ class FolderInputSubmitListener implements View.OnClickListener {
 	public void onClick(View view) {
 		try {
 			activity.outputFolder = activity.folderText.getText().toString();
-			activity.prefs.edit().putString("l_folder", activity.outputFolder).commit();
+			activity.pref.edit().putString("l_folder", activity.outputFolder).commit();
 			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.folderText.getWindowToken(), 0);
 			activity.overlayLayout.removeAllViews();
 			activity.overlayLayout.setVisibility(View.GONE);

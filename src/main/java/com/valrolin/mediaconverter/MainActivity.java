@@ -39,7 +39,7 @@ import app.content.UriResolver;
 import app.android.ArmVersionChecker;
 import app.android.ConnectivityChecker;
 import app.android.DialogHelper;
-import app.log.DebugLog;
+import app.log.CrashReporter;
 import com.valrolin.mediaconverter.model.MediaItem;
 import com.valrolin.mediaconverter.model.StreamInfo;
 import mp3.video.converter.free.R;
@@ -445,7 +445,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 		
 		args.add("ffmpeg");
 		
-		for (String input : currentItem.inputs) {
+		for (String input : currentItem.inputPaths) {
 			
 			args.add("-i");	
 			args.add(input);
@@ -454,7 +454,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 		String[] argArray = new String[args.size()];
 		args.toArray(argArray);
 		
-		return NativeBridge.execute(argArray);
+		return NativeBridge.e(argArray);
 	}
 	
 	/**
@@ -512,9 +512,9 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 						final String artist = metadata.getProperty("artist");
 						// Tags are taken only when all three are present and none are set yet,
 						// giving e.g. "|-metadata|title=T|-metadata|album=A|-metadata|artist=R".
-						if (currentItem.metadataArgs == null && title != null && album != null && artist != null)
+						if (currentItem.options == null && title != null && album != null && artist != null)
 						{
-							currentItem.metadataArgs = (title != null ? "|-metadata|title=" + title : "")
+							currentItem.options = (title != null ? "|-metadata|title=" + title : "")
 									+ (album != null ? "|-metadata|album=" + album : "")
 									+ (artist != null ? "|-metadata|artist=" + artist : "");
 							code = 0;
@@ -553,7 +553,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 							bitrateKbps
 						);
 			    	
-			    	currentItem.progressMessage = p;
+			    	currentItem.statusMessage = p;
 					// mainService must already be bound here; it is only null before the service
 					// connects.
 					mainService.refreshProgress();
@@ -624,7 +624,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 				// instead of the path editor.
 				if (outputButton.getText().equals(getString(R.string.w_play)))
 				{
-					openInPlayer(currentItem.outputPath);
+					openInPlayer(currentItem.sourcePath);
 					break; 
 				}
 				showOutputPathEditor();
@@ -650,7 +650,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 					converting = false;
 					
 				} else 
-					NativeBridge.command(2);				
+					NativeBridge.f(2);				
 				break;
 			case R.id.main_iv_setting:
 				showFolderSettings();
@@ -722,9 +722,9 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 		final EditText albumInput = (EditText)overlayLayout.findViewById(R.id.etAlbum);
 		final EditText artistInput = (EditText)overlayLayout.findViewById(R.id.etArtist);
 		
-		if (currentItem.metadataArgs != null) {
+		if (currentItem.options != null) {
 			
-			final StringTokenizer st = new StringTokenizer(currentItem.metadataArgs,"|");
+			final StringTokenizer st = new StringTokenizer(currentItem.options,"|");
 			
 			final Properties metaData = parseProperties(st);
 			
@@ -778,7 +778,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 	
 	private void showOutputPathEditor() {
 		
-		if (currentItem == null || currentItem.outputPath == null)
+		if (currentItem == null || currentItem.sourcePath == null)
 		{
 			setUiState(false, false);
 			inputButton.setEnabled(true);
@@ -799,7 +799,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 		final EditText fileInput = (EditText)overlayLayout.findViewById(R.id.etFileName);		
 		folderText = ((TextView)overlayLayout.findViewById(R.id.etFolder));
 		
-		final File currentFile = new File(currentItem.outputPath);	
+		final File currentFile = new File(currentItem.sourcePath);	
 		
 		fileInput.setText(currentFile.getName());	
 		folderText.setText(currentFile.getParent()); /* path without filename */
@@ -845,7 +845,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 	
 	private void showCodecPicker() {
 		
-		if (currentItem == null || currentItem.outputPath == null || streamInfo == null)
+		if (currentItem == null || currentItem.sourcePath == null || streamInfo == null)
 		{
 			setUiState(false, false);
 			inputButton.setEnabled(true);
@@ -865,7 +865,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 		codecBox.create().show();
 	}
 	
-	private void applyOutputMode(int codecIndex) {
+	void applyOutputMode(int codecIndex) {
 		
 		switch (codecIndex) {
 			case 0:
@@ -875,23 +875,23 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 				break;
 
 			case 1:
-				currentItem.codecArgs = null;
+				currentItem.prefixOptions = null;
 				// Re-encoding always targets .mp3 in the output folder, regardless of the input
 				// extension.
-				currentItem.outputPath = String.format("%s/%s.mp3", outputFolder, baseName(currentItem.inputs[0]));
+				currentItem.sourcePath = String.format("%s/%s.mp3", outputFolder, baseName(currentItem.inputPaths[0]));
 				bitrateButton.setText(streamInfo.bitrate + " kb/s (VBR)");
 				bitrateButton.setEnabled(true);
 				break;
 		}
 		
 		// Encoding is disabled when the output would overwrite the first input.
-		encodeButton.setEnabled(!currentItem.outputPath.equals(currentItem.inputs[0]));
-		outputInfoText.setText(currentItem.outputPath);
+		encodeButton.setEnabled(!currentItem.sourcePath.equals(currentItem.inputPaths[0]));
+		outputInfoText.setText(currentItem.sourcePath);
 	}
 	
 	private void showBitratePicker() {
 		
-		if (currentItem == null || currentItem.outputPath == null)
+		if (currentItem == null || currentItem.sourcePath == null)
 		{
 			setUiState(false, false);
 			inputButton.setEnabled(true);
@@ -917,10 +917,10 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 	protected void useCopyOutput() {
 		// Copies the audio stream unchanged and drops video. AAC goes into .m4a; every other codec
 		// is given .mp3.
-		currentItem.codecArgs = "|-vn|-acodec|copy";
-		currentItem.outputPath = String.format("%s/%s.%s", 
+		currentItem.prefixOptions = "|-vn|-acodec|copy";
+		currentItem.sourcePath = String.format("%s/%s.%s", 
 				outputFolder, 
-				baseName(currentItem.inputs[0]),
+				baseName(currentItem.inputPaths[0]),
 				streamInfo.codec.equals("aac") ? "m4a" : "mp3"); //aac
 	}
 
@@ -968,7 +968,8 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 
     private void openSelectedFile(final Intent data) {
 		
-		final Uri uri = data.getData();   
+		Uri uri = data.getData();   
+		if (uri == null) uri = data.getParcelableExtra(Intent.EXTRA_STREAM);
 		
 		if (uri != null) {
     		final String path = UriResolver.resolve(this, uri);
@@ -1021,7 +1022,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 			finish();
 		}
 		
-		DebugLog.log("onResume", null);
+		CrashReporter.log("onResume", null);
 		
 		if (adBanner != null)
 			adBanner.resume();
@@ -1031,14 +1032,14 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 	@Override
     protected void onPause() {
 		
-		DebugLog.log("onPause", null);
+		CrashReporter.log("onPause", null);
 		
 		if (adBanner != null)
 			adBanner.pause();
 		super.onPause();
 	}
 
-	private void showAlert(final String message, final boolean fatal) {
+	void showAlert(final String message, final boolean fatal) {
 		new AlertDialog.Builder(this)
 			.setTitle(R.string.w_warning)
 			.setMessage(message)
@@ -1051,7 +1052,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 		new AlertDialog.Builder(this)
 			.setTitle(R.string.w_warning)
 			.setMessage(R.string.warn_reinstall)
-			.setPositiveButton(android.R.string.ok, new ReinstallOkListener(this))
+			.setPositiveButton(android.R.string.ok, new NewVersionOkListener(this))
 			.show();
 	}
 	
@@ -1154,7 +1155,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 		if (adBanner != null)
 			adBanner.destroy();
 		logger.stopSession();
-		DebugLog.log("onDestroy", null);
+		CrashReporter.log("onDestroy", null);
 		super.onDestroy();
 	}
 }

@@ -20,7 +20,7 @@ class MetadataSubmitListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		activity.currentItem.metadata = String.format("|-metadata|title=%s|-metadata|album=%s|-metadata|artist=%s",
+		activity.currentItem.options = String.format("|-metadata|title=%s|-metadata|album=%s|-metadata|artist=%s",
 				titleField.getText().toString(),
 				albumField.getText().toString(),
 				artistField.getText().toString());

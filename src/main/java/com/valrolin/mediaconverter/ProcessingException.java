@@ -6,6 +6,7 @@ package com.valrolin.mediaconverter;
 public class ProcessingException extends Throwable {
 
 	public ProcessingException(String string, Throwable e) {
+		super(string, e);
 	}
 
 }

@@ -1,0 +1,8 @@
+// Stand-in for the Smaato SDK: no ad network is reachable here.
+package com.smaato.soma;
+
+public enum AdDimension
+{
+    DEFAULT,
+    LEADERBOARD
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Smaato SDK: no ad network is reachable here.
+package com.smaato.soma;
+
+public enum AdType
+{
+    ALL
+}
