@@ -6,15 +6,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,6 +26,8 @@ public class ShadowNativeBridge {
 	static final String FFMPEG = System.getProperty("nativebridge.ffmpeg", "/usr/bin/ffmpeg");
 	static final String FFPROBE = System.getProperty("nativebridge.ffprobe", "/usr/bin/ffprobe");
 	static final int CANCELED = -255;
+	private static final String TAGS = "title,album,artist";
+	private static final Pattern STREAM_KEY = Pattern.compile("streams\\.stream\\.(\\d+)\\.(.+)");
 
 	private static final Object LOCK = new Object();
 	private static volatile Process running;
@@ -43,9 +40,7 @@ public class ShadowNativeBridge {
 
 	@Implementation
 	protected static int e(Object[] proc) {
-		List<String> args = new ArrayList<>();
-		for (Object o : proc)
-			args.add(String.valueOf(o));
+		List<String> args = Arrays.stream(proc).map(String::valueOf).toList();
 		List<String> inputs = new ArrayList<>();
 		int afterInputs = 1;
 		for (int i = 1; i < args.size() - 1; i++) {
@@ -54,13 +49,16 @@ public class ShadowNativeBridge {
 				afterInputs = i + 1;
 			}
 		}
+		long duration = 0;
 		for (String input : inputs) {
-			if (!probe(input))
+			long ms = probe(input);
+			if (ms < 0)
 				return 1;
+			duration = Math.max(duration, ms);
 		}
 		if (afterInputs >= args.size())
 			return 0; // probe only: nothing follows the last input
-		return convert(args.subList(1, args.size()), inputs);
+		return convert(args.subList(1, args.size()), inputs, duration);
 	}
 
 	@Implementation
@@ -72,58 +70,44 @@ public class ShadowNativeBridge {
 			if (p == null)
 				return;
 			canceled = true;
-			p.destroy(); // SIGTERM: ffmpeg stops and closes the output
-			Thread killer = new Thread(() -> {
-				try {
-					if (!p.waitFor(5, TimeUnit.SECONDS))
-						p.destroyForcibly();
-				} catch (InterruptedException ignored) {
-				}
-			});
-			killer.setDaemon(true);
-			killer.start();
+			p.destroy(); // SIGTERM: ffmpeg stops and closes the output; killed if still alive after 5 s
+			p.onExit().orTimeout(5, TimeUnit.SECONDS).exceptionally(x -> p.destroyForcibly());
 		}
 	}
 
-	/** Reports I, S and M for one input; on failure reports (3, "I|message") and returns false. */
-	private static boolean probe(String input) {
-		List<String> out = new ArrayList<>();
-		Deque<String> err = new ArrayDeque<>();
+	/** Reports I, S and M for one input and returns its duration in ms; on failure reports (3, "I|message") and returns -1. */
+	private static long probe(String input) {
+		Deque<String> out = new ArrayDeque<>(), err = new ArrayDeque<>();
 		int rc;
 		try {
-			Process p = new ProcessBuilder(FFPROBE, "-v", "error", "-of", "flat",
-					"-show_format", "-show_streams", input).start();
+			Process p = new ProcessBuilder(FFPROBE, "-v", "error", "-of", "flat", "-show_entries",
+					"format=duration,bit_rate:stream=codec_type,codec_name,sample_rate,bit_rate,channels,"
+							+ "channel_layout:format_tags=" + TAGS + ":stream_tags=" + TAGS, input).start();
 			p.getOutputStream().close();
-			Thread t = drain(p.getErrorStream(), err);
-			readLines(p.getInputStream(), out);
+			Thread t1 = drain(p.getInputStream(), out, 10000), t2 = drain(p.getErrorStream(), err, 200);
 			rc = p.waitFor();
-			t.join();
+			t1.join();
+			t2.join();
 		} catch (IOException | InterruptedException ex) {
 			NativeBridge.dispatch(3, "I|" + clean(ex.toString()));
-			return false;
+			return -1;
 		}
+		// lines like: format.duration="3.000000", streams.stream.1.codec_name="aac", format.tags.title="T"
 		Map<String, String> format = new HashMap<>();
 		TreeMap<Integer, Map<String, String>> streams = new TreeMap<>();
 		for (String line : out) {
 			int eq = line.indexOf('=');
-			if (eq <= 0)
-				continue;
-			String key = line.substring(0, eq).toLowerCase(Locale.ROOT);
-			String value = unquote(line.substring(eq + 1));
-			if (key.startsWith("format.")) {
+			String key = line.substring(0, Math.max(eq, 0)).toLowerCase(Locale.ROOT), value = unquote(line.substring(eq + 1));
+			Matcher m = STREAM_KEY.matcher(key);
+			if (key.startsWith("format."))
 				format.put(key.substring(7), value);
-			} else if (key.startsWith("streams.stream.")) {
-				String rest = key.substring(15);
-				int dot = rest.indexOf('.');
-				if (dot > 0 && rest.substring(0, dot).matches("\\d+"))
-					streams.computeIfAbsent(Integer.valueOf(rest.substring(0, dot)), k -> new HashMap<>())
-							.put(rest.substring(dot + 1), value);
-			}
+			else if (m.matches())
+				streams.computeIfAbsent(Integer.valueOf(m.group(1)), k -> new HashMap<>()).put(m.group(2), value);
 		}
 		if (rc != 0 || format.isEmpty()) {
 			String msg = lastLine(err);
 			NativeBridge.dispatch(3, "I|" + (msg != null ? msg : input + ": ffprobe failed (" + rc + ")"));
-			return false;
+			return -1;
 		}
 		long ms = Math.round(number(format.get("duration")) * 1000);
 		NativeBridge.dispatch(1, "I|duration=" + ms + "|dur_time=" + time(ms));
@@ -145,7 +129,7 @@ public class ShadowNativeBridge {
 			}
 		}
 		StringBuilder tags = new StringBuilder();
-		for (String name : new String[] { "title", "album", "artist" }) {
+		for (String name : TAGS.split(",")) {
 			String v = format.get("tags." + name);
 			for (Map<String, String> s : streams.values()) // e.g. Ogg keeps its tags on the stream
 				if (v == null)
@@ -155,17 +139,16 @@ public class ShadowNativeBridge {
 		}
 		if (tags.length() > 0)
 			NativeBridge.dispatch(1, "M" + tags);
-		return true;
+		return ms;
 	}
 
 	/** Runs ffmpeg with the app's arguments, reporting progress; returns 0, 1 or CANCELED. */
-	private static int convert(List<String> options, List<String> inputs) {
+	private static int convert(List<String> options, List<String> inputs, long duration) {
 		List<String> cmd = new ArrayList<>(List.of(FFMPEG, "-nostdin", "-hide_banner", "-nostats",
 				"-progress", "pipe:1"));
 		cmd.addAll(options);
 		Deque<String> err = new ArrayDeque<>();
 		Process p;
-		Thread t;
 		int rc;
 		synchronized (LOCK) {
 			canceled = false;
@@ -178,7 +161,7 @@ public class ShadowNativeBridge {
 			running = p;
 		}
 		try {
-			t = drain(p.getErrorStream(), err);
+			Thread t = drain(p.getErrorStream(), err, 200);
 			Map<String, String> block = new HashMap<>();
 			BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
 			for (String line; (line = r.readLine()) != null;) {
@@ -188,7 +171,7 @@ public class ShadowNativeBridge {
 				String key = line.substring(0, eq).trim(), value = line.substring(eq + 1).trim();
 				block.put(key, value);
 				if (key.equals("progress")) {
-					reportProgress(block);
+					reportProgress(block, duration);
 					block.clear();
 				}
 			}
@@ -213,75 +196,60 @@ public class ShadowNativeBridge {
 		return 1;
 	}
 
-	/** (2, "ms|HH:MM:SS.hh|bytes|kb/s") from one -progress block. */
-	private static void reportProgress(Map<String, String> block) {
-		String us = block.containsKey("out_time_us") ? block.get("out_time_us") : block.get("out_time_ms");
+	/** (2, "ms|HH:MM:SS.hh|bytes|kb/s") from one -progress block; the position is kept within the input duration. */
+	private static void reportProgress(Map<String, String> block, long duration) {
+		String us = block.containsKey("out_time_us") ? block.get("out_time_us") : block.get("out_time_ms"); // both in µs
 		long ms = Math.max(0, (long) (number(us) / 1000));
+		if (duration > 0)
+			ms = Math.min(ms, duration);
 		long bytes = Math.max(0, (long) number(block.get("total_size")));
 		String kbps = block.getOrDefault("bitrate", "").replace("kbits/s", "").trim();
 		NativeBridge.dispatch(2, ms + "|" + time(ms) + "|" + bytes + "|"
 				+ String.format(Locale.ROOT, "%.1f", Math.max(0, number(kbps))));
 	}
 
-	/** One-letter code for ShowErrorTask from ffmpeg's stderr, or GENERAL. */
+	/** stderr text → one-letter code for ShowErrorTask, checked in this order. */
+	private static final String[][] ERRORS = { { "Cannot allocate memory", "M" }, { "Error while decoding", "D" },
+			{ "Unrecognized option", "P" }, { "Option not found", "P" }, { "Error splitting the argument list", "P" },
+			{ "Unable to parse option value", "P" }, { "Error setting option", "P" }, { "Error while encoding", "C" },
+			{ "Encoder not found", "C" }, { "Unknown encoder", "C" }, { "Error while opening encoder", "C" },
+			{ "Could not write header", "O" }, { "Could not open file", "O" },
+			{ "Unable to find a suitable output format", "O" }, { "Invalid argument", "P" } };
+
 	private static String errorCode(Deque<String> err, List<String> inputs) {
 		String all = String.join("\n", err);
-		if (all.contains("Cannot allocate memory"))
-			return "M";
-		if (all.contains("Error while decoding"))
-			return "D";
-		if (all.contains("Error while encoding") || all.contains("Encoder not found")
-				|| all.contains("Unknown encoder") || all.contains("Error initializing output stream"))
-			return "C";
-		if (all.contains("Could not write header") || all.contains("Could not open file")
-				|| all.contains("Unable to find a suitable output format"))
-			return "O";
-		if (all.contains("Unrecognized option") || all.contains("Option not found")
-				|| all.contains("Invalid argument") || all.contains("Error splitting the argument list"))
-			return "P";
-		for (String line : err) {
-			if (line.contains("No such file or directory") || line.contains("Permission denied")) {
-				for (String in : inputs)
-					if (line.startsWith(in + ":"))
-						return "I";
-				return "O";
-			}
-		}
-		if (all.contains("Invalid data found when processing input"))
-			return "I";
-		return "GENERAL";
+		for (String[] rule : ERRORS)
+			if (all.contains(rule[0]))
+				return rule[1];
+		for (String line : err) // "<path>: No such file or directory": I for an input, O otherwise
+			if (line.contains("No such file or directory") || line.contains("Permission denied"))
+				return inputs.stream().anyMatch(in -> line.startsWith(in + ":")) ? "I" : "O";
+		return all.contains("Invalid data found when processing input") ? "I" : "GENERAL";
 	}
 
-	private static Thread drain(InputStream in, Deque<String> lines) {
+	/** Reads lines on a thread of its own, keeping the last max of them. */
+	private static Thread drain(InputStream in, Deque<String> lines, int max) {
 		Thread t = new Thread(() -> {
 			try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
 				for (String line; (line = r.readLine()) != null;) {
 					synchronized (lines) {
 						lines.addLast(line);
-						if (lines.size() > 200)
+						if (lines.size() > max)
 							lines.removeFirst();
 					}
 				}
 			} catch (IOException ignored) {
 			}
-		}, "ffmpeg-stderr");
+		}, "nativebridge-drain");
 		t.setDaemon(true);
 		t.start();
 		return t;
 	}
 
-	private static void readLines(InputStream in, List<String> lines) throws IOException {
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-			for (String line; (line = r.readLine()) != null;)
-				lines.add(line);
-		}
-	}
-
 	/** The last stderr line worth showing, '|' replaced; null if none. */
 	private static String lastLine(Deque<String> err) {
-		List<String> lines = new ArrayList<>(err);
-		for (int i = lines.size() - 1; i >= 0; i--) {
-			String l = lines.get(i).trim();
+		for (Iterator<String> it = err.descendingIterator(); it.hasNext();) {
+			String l = it.next().trim();
 			if (!l.isEmpty() && !l.equals("Conversion failed!") && !l.startsWith("Exiting normally"))
 				return clean(l);
 		}
@@ -290,9 +258,8 @@ public class ShadowNativeBridge {
 
 	/** Value of a `-of flat` line: quotes removed, backslash escapes undone. */
 	private static String unquote(String v) {
-		if (v.length() < 2 || !v.startsWith("\"") || !v.endsWith("\""))
-			return v;
-		return v.substring(1, v.length() - 1).replaceAll("\\\\(.)", "$1");
+		boolean quoted = v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"");
+		return quoted ? v.substring(1, v.length() - 1).replaceAll("\\\\(.)", "$1") : v;
 	}
 
 	private static double number(String s) {
