@@ -69,6 +69,8 @@ public class AdManager2
     /** Index in networks of the network last asked for a banner, -1 before the first. */
     private int current = -1;
     private long lastInterstitialAt = -1;
+    /** The network whose interstitial is awaited, null when none is. */
+    private AdNetwork interstitialNetwork;
     private boolean destroyed;
 
     /**
@@ -203,10 +205,17 @@ public class AdManager2
     }
 
     /**
-     * An interstitial request failed: the network after the failed one is asked.
+     * A network failed: for an awaited interstitial the network after it is asked for one,
+     * otherwise (a banner) the next network is asked for a banner.
      */
     void onNetworkFailed(AdNetwork failed)
     {
+        if (failed != interstitialNetwork)
+        {
+            startNextNetwork(failed);
+            return;
+        }
+        interstitialNetwork = null;
         int index = Arrays.asList(networks).indexOf(failed);
         if (index >= 0)
         {
@@ -249,6 +258,7 @@ public class AdManager2
             {
                 if (adapter(network).loadInterstitial())
                 {
+                    interstitialNetwork = network;
                     return;
                 }
             }
