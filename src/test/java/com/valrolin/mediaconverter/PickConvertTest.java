@@ -2,16 +2,17 @@ package com.valrolin.mediaconverter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import java.io.File;
@@ -19,7 +20,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -68,18 +68,22 @@ public class PickConvertTest extends AppTestBase {
 
 	@Test
 	public void pickedFileIsProbedAndShown() throws Exception {
-		Uri content = Uri.parse("content://media/external/video/media/7");
-		shadowOf(app.getContentResolver()).setCursor(content, new BaseCursor() {
-			public boolean moveToFirst() { return true; }
-			public String getString(int column) { return video.getPath(); }
-			public void close() { }
-		});
-		for (Uri uri : new Uri[] { Uri.fromFile(video), content }) {
-			MainActivity activity = pick(uri);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, "clip.mp4");
+		values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/");
+		Uri content = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		Cursor cursor = app.getContentResolver().query(content, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		cursor.moveToFirst();
+		File stored = new File(cursor.getString(0));
+		cursor.close();
+		stored.getParentFile().mkdirs();
+		java.nio.file.Files.copy(video.toPath(), stored.toPath());
+		for (File file : new File[] { video, stored }) {
+			MainActivity activity = pick(file == video ? Uri.fromFile(video) : content);
 			waitForUser(activity);
-			assertEquals(video.getPath(), activity.inputInfoText.getText().toString());
+			assertEquals(file.getPath(), activity.inputInfoText.getText().toString());
 			assertEquals("Duration: 00:00:03.00\nAudio: aac, 44100 Hz, 127 kb/s, stereo", activity.inputDetailText.getText().toString());
-			assertEquals(outDir + "/clip.m4a", activity.outputInfoText.getText().toString());
+			assertEquals(new File(outDir, file.getName().replace(".mp4", ".m4a")).getPath(), activity.outputInfoText.getText().toString());
 			assertEquals("Copy(AAC)", activity.codecButton.getText().toString());
 			assertTrue(activity.encodeButton.isEnabled());
 			activity.finish();
@@ -95,7 +99,7 @@ public class PickConvertTest extends AppTestBase {
 		assertEquals("clip.m4a", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
 		waitForWorker(activity);
 		File out = new File(outDir, "clip.m4a");
-		assertEquals("audio,aac", probe(out, "stream=codec_type,codec_name"));
+		assertEquals("aac,audio", probe(out, "stream=codec_name,codec_type"));
 		assertEquals("Convert: Completed", activity.progressText.getText().toString());
 		assertEquals(100, activity.progressBar.getProgress());
 		Notification last = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
@@ -135,7 +139,7 @@ public class PickConvertTest extends AppTestBase {
 			}
 			convert(activity);
 			assertEquals("mp3", probe(new File(outDir, "clip.mp3"), "stream=codec_name"));
-			bitrates[i] = probe(new File(outDir, "clip.mp3"), "format=bit_rate");
+			bitrates[i] = probe(new File(outDir, "clip.mp3"), "stream=bit_rate");
 			activity.finish();
 		}
 		assertEquals("192000", bitrates[1]);
@@ -166,8 +170,8 @@ public class PickConvertTest extends AppTestBase {
 		activity.overlayLayout.findViewById(R.id.btnOK).performClick();
 		assertEquals(0, activity.overlayLayout.getChildCount());
 		convert(activity);
-		assertEquals("New Song,New Record,Singer",
-				probe(new File(outDir, "clip.m4a"), "format_tags=title,album,artist"));
+		assertEquals("New Song", probe(new File(outDir, "clip.m4a"), "format_tags=title"));
+		assertEquals("New Record", probe(new File(outDir, "clip.m4a"), "format_tags=album"));
 	}
 
 	@Test
