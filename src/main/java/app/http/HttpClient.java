@@ -12,6 +12,7 @@ import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.zip.GZIPInputStream;
 
@@ -213,7 +214,11 @@ public class HttpClient
 	
 	private void storeCookies()
 	{
-		List<String> cookieList = (List<String>)connection.getHeaderFields().get("set-cookie");
+		// header names are matched regardless of case
+		List<String> cookieList = null;
+		for(Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet())
+			if("set-cookie".equalsIgnoreCase(field.getKey()))
+				cookieList = field.getValue();
 		if(cookieList != null)
 		{
 			for (int i=0; i<cookieList.size(); i++)

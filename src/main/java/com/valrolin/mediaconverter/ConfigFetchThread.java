@@ -57,7 +57,7 @@ class ConfigFetchThread extends Thread {
 					String name = pair.nextToken();
 					String value = pair.nextToken();
 					
-					if ("truefalse".contains(value)) {
+					if (value.equals("true") || value.equals("false")) {
 						editPrefs.putBoolean(name, Boolean.parseBoolean(value));
 					} else {
 						editPrefs.putString(name, value.replace('^', '='));

@@ -44,6 +44,7 @@ public abstract class AppTestBase {
 	public void setUpHost() throws Exception {
 		makeMedia();
 		app = (App) RuntimeEnvironment.getApplication();
+		AppConfig.host = "http://127.0.0.1:9"; // the app's server: nothing outside this machine
 		service = Robolectric.buildService(MainService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
 				service.onBind(null));

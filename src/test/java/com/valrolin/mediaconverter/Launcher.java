@@ -28,7 +28,8 @@ import mp3.video.converter.free.R;
 
 /**
  * Starts the app under Robolectric as Android would: the host's part first (the bound service, a
- * connected network, the preferences given as -Dprefs=key=value,...), then the Application of the
+ * connected network, the preferences given as -Dprefs=key=value,..., mc.host by default
+ * http://127.0.0.1:8000), then the Application of the
  * manifest and MainActivity with the intent of -Daction (MAIN, VIEW or SEND of -Dfile, or
  * EXTERN_CONVERT with -Dcmd, -Dinput=a,b, -Doutput, -Doptions, -Dpkg). It runs the main looper until
  * the worker is done or waits for the user's Convert, which it taps with -Dconvert=true, and prints
@@ -43,6 +44,7 @@ public class Launcher {
 		@Override
 		public void onCreate() {
 			android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+			editor.putString("mc.host", "http://127.0.0.1:8000");
 			for (String pair : System.getProperty("prefs", "").split(",")) {
 				if (pair.contains("="))
 					editor.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
