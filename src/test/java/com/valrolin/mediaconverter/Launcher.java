@@ -109,6 +109,10 @@ public class Launcher {
 					view.getText(), view.isEnabled() ? "" : "  (disabled)");
 		}
 		System.out.println("progress               " + activity.progressBar.getProgress());
+		android.webkit.WebView welcome = activity.findViewById(R.id.welcome_wv);
+		if (welcome.getVisibility() == android.view.View.VISIBLE)
+			System.out.println("welcome page           " + shadowOf(welcome).getLastLoadedUrl());
+		System.out.println("ad events              " + app.eventLog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing() && ShadowAlertDialog.getLatestAlertDialog() == dialog)
 			System.out.println("dialog                 " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
