@@ -111,6 +111,7 @@ public class MoPubAdapter extends BannerAdapter implements InterstitialAdListene
     {
         // A click discards the banner, so the next refresh builds a new MoPubView.
         controller.clearView();
+        moPubView.destroy();
         adView = null;
     }
 

@@ -24,6 +24,7 @@ public class MobFoxAdapter extends BannerAdapter implements com.adsdk.sdk.AdList
                          String bannerId, String interstitialId) {
         super(controller, bannerId);
         this.controller = controller;
+        this.bannerId = bannerId;
         this.interstitialId = interstitialId;
     }
 

@@ -52,7 +52,7 @@ public class CountryDetector
 			
 			if (countryCode == null || countryCode.length() < 2)
 			{
-				countryCode =(defaultLocale != null && defaultLocale.getCountry() != null)?
+				countryCode =(defaultLocale != null && defaultLocale.getCountry().length() > 0)?
 						defaultLocale.getCountry():
 						"US";
 			}

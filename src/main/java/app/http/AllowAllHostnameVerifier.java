@@ -1,6 +1,7 @@
 package app.http;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 final class AllowAllHostnameVerifier
@@ -14,6 +15,6 @@ implements HostnameVerifier
     @Override
 	public boolean verify(String s, SSLSession sslsession)
     {
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslsession);
     }
 }

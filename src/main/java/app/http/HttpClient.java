@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -103,6 +104,7 @@ public class HttpClient
 				throw new ConnectException(urlstr);
 			connection.setUseCaches(false);
 			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(readTimeout);
 			// 이걸 꼭 붙여야 자동으로 리다일렉트를 따라간다.
 			connection.setInstanceFollowRedirects(true);
 			applyHeaders(connection);
@@ -285,6 +287,8 @@ public class HttpClient
 			if(contentEncoding != null && contentEncoding.equals("gzip"))
 				r = new BufferedReader(new InputStreamReader(new GZIPInputStream(connection.getInputStream()),
 						"UTF8"));
+			else if(contentEncoding != null && contentEncoding.equals("deflate"))
+				r = new BufferedReader(new InputStreamReader(new InflaterInputStream(connection.getInputStream()), "UTF8"));
 			else
 				r = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF8"));
 			return r;
@@ -323,7 +327,8 @@ public class HttpClient
 			{
 				try
 				{
-					reader.close();
+					if(reader != null)
+						reader.close();
 					disconnect();
 				}
 				catch(Exception e) { }

@@ -103,6 +103,16 @@ public class AdMediationTest extends AppTestBase implements AdEventListener {
 		assertTrue(mp.adView instanceof MoPubView && mp.adView != view);
 	}
 
+	/** Wider screens ask MobFox with the banner id too. */
+	@Test
+	@Config(qualifiers = "w800dp")
+	public void mobfoxBannerHasItsIdOnWideScreens() {
+		AdManager2 m = start();
+		((InMobiAdapter) m.adapters.get(inmobi)).onBannerRequestFailed(null, IMErrorCode.INTERNAL_ERROR);
+		idle();
+		assertEquals(AdManager2.mobfoxKey, ReflectionHelpers.getField(m.adapters.get(mobfox).adView, "publisherId"));
+	}
+
 	@Test
 	public void interstitialIsAskedAtMostOnceAnInterval() {
 		AdManager2 m = start();

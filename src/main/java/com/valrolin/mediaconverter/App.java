@@ -140,7 +140,7 @@ public class App extends Application implements AdEventListener, Thread.Uncaught
 			// catch blocked network error
 			boolean catched = false;
 			StackTraceElement[] stackTrace = ex.getStackTrace();
-			for (int i = 0; i < stackTrace.length || i < 20; i++) {
+			for (int i = 0; i < stackTrace.length && i < 20; i++) {
 				StackTraceElement stackTraceElement = stackTrace[i];
 				String className = stackTraceElement.getClassName();
 				// Tracker frames are skipped so the tracker is not blamed. The first frame from a

@@ -57,7 +57,10 @@ class ConfigFetchThread extends Thread {
 					String name = pair.nextToken();
 					String value = pair.nextToken();
 					
-					if (value.equals("true") || value.equals("false")) {
+					// l_ names are the app's own state, which the server doesn't set
+					if (name.startsWith("l_")) {
+						continue;
+					} else if (value.equals("true") || value.equals("false")) {
 						editPrefs.putBoolean(name, Boolean.parseBoolean(value));
 					} else {
 						editPrefs.putString(name, value.replace('^', '='));

@@ -24,7 +24,7 @@ public class ConvertNotifier {
 	private MediaItem item;
 	public NotificationManager notificationManager;
 	private String fileName;
-	private long startTime;
+	private long startTime = -1;
 	private int currentId;
 	
 	public ConvertNotifier(MainService service) {
@@ -71,7 +71,7 @@ public class ConvertNotifier {
 		
 		Intent intent = new Intent(this.service, MainActivity.class);
 		intent.putExtra(Intent.EXTRA_UID, item.id);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this.service, 0,  intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this.service, 0,  intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		int smallIcon = onGoing ? R.drawable.mc_icon_small : R.drawable.mc_icon_gray;
 		

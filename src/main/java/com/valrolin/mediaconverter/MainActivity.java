@@ -668,7 +668,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 		}
         catch (final Exception e) 
 		{
-			
+			showAlert(getString(R.string.error_play), false);
 		}
 	}
 	

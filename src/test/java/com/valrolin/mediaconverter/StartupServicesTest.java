@@ -18,9 +18,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.zip.GZIPOutputStream;
 
 import org.acra.ACRA;
@@ -46,8 +48,8 @@ import mp3.video.converter.free.R;
 /**
  * Issue 6: the start-up services against an HTTP server on 127.0.0.1 that stands in for the app's
  * server (/mc/c*.jsp answers cfg, /mc/rel.jsp the welcome page). Other paths answer
- * "method body cookie"; /rN redirects to /r(N-1), /gz is gzipped, /404 is not found, and every
- * answer sets the cookie s=<path>.
+ * "method body cookie"; /rN redirects to /r(N-1), /gz is gzipped, /404 is not found, /stall waits
+ * 2 s before its body, and every answer sets the cookie s=<path>.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupServicesTest extends AppTestBase {
@@ -83,6 +85,8 @@ public class StartupServicesTest extends AppTestBase {
 			if (n > 0)
 				x.getResponseHeaders().add("Location", "/r" + (n - 1));
 			x.sendResponseHeaders(n > 0 ? 302 : p.equals("/404") ? 404 : 200, out.length);
+			if (p.equals("/stall"))
+				LockSupport.parkNanos(2000000000L);
 			x.getResponseBody().write(out);
 			x.close();
 		});
@@ -131,17 +135,19 @@ public class StartupServicesTest extends AppTestBase {
 		assertEquals(t + 3600000, prefs.getLong("l_cfg_exp", 0), 5000);
 	}
 
-	/** '|' or a new line ends a pair, '^' stands for '=', only true and false are booleans; t.h and t.c
-	 * move the next fetch, which waits for l_cfg_exp; an unreachable server changes nothing. */
+	/** '|' or a new line ends a pair, '^' stands for '=', only true and false are booleans, l_ names are
+	 * not set; t.h and t.c move the next fetch, which waits for l_cfg_exp; an unreachable server changes
+	 * nothing. */
 	@Test
 	public void settingsRules() throws Exception {
 		prefs.edit().putLong("l_cfg_exp", Long.MAX_VALUE).commit();
 		ConfigFetchThread fetch = new ConfigFetchThread(launch());
 		waitFor(() -> views.contains(OPEN));
-		cfg = "a=x^y|b=false\nc=e\nt.c=/mc/c2.jsp\n";
+		cfg = "a=x^y|b=false\nc=e\nl_bl_ad=inmobi;\nt.c=/mc/c2.jsp\n";
 		prefs.edit().putLong("l_cfg_exp", 0).commit();
 		fetch.run();
-		assertEquals("x=y false e", prefs.getString("a", null) + " " + prefs.getBoolean("b", true) + " " + prefs.getString("c", null));
+		assertEquals("x=y false e null", prefs.getString("a", null) + " " + prefs.getBoolean("b", true) + " " + prefs.getString("c", null)
+				+ " " + prefs.getString("l_bl_ad", null));
 		fetch.run();
 		prefs.edit().putLong("l_cfg_exp", 0).commit();
 		fetch.run();
@@ -298,5 +304,6 @@ public class StartupServicesTest extends AppTestBase {
 		assertEquals("GET  null\n", c2.get2(base + "/gz"));
 		assertTrue(headers.getFirst("User-Agent").contains("Android 2.2"));
 		assertEquals(404, assertThrows(HttpStatusException.class, () -> c2.get2(base + "/404")).statusCode);
+		assertThrows(SocketTimeoutException.class, () -> c2.get2(base + "/stall"));
 	}
 }

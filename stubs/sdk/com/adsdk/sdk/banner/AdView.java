@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import com.adsdk.sdk.AdListener;
 
 /**
- * A banner view holding one empty child. The first load starts when the view is built, and every
- * load is answered with noAdFound on the main thread.
+ * A banner view holding one empty child and the publisher id that it asks for. The first load
+ * starts when the view is built, and every load is answered with noAdFound on the main thread.
  */
 public class AdView extends FrameLayout
 {
@@ -19,11 +19,13 @@ public class AdView extends FrameLayout
     private int adspaceHeight;
     private boolean paused;
     private AdListener listener;
+    private final String publisherId;
 
     public AdView(Activity activity, String requestUrl, String publisherId, boolean includeLocation,
             boolean animation)
     {
         super(activity);
+        this.publisherId = publisherId;
         addView(new View(activity), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
         loadNextAd();
