@@ -13,7 +13,7 @@ public class MraidErrorTest {
 	@Test
 	public void failedCommandsMessageReachesTheBridgesErrorEvent() {
 		MraidBridge bridge = new MraidBridge();
-		new g(bridge, MraidJavascriptCommand.RESIZE).onFailure(new i("too big"));
+		new MraidCommandErrorReporter(bridge, MraidJavascriptCommand.RESIZE).onFailure(new MraidCommandException("too big"));
 		assertEquals(MraidJavascriptCommand.RESIZE, bridge.lastErrorCommand);
 		assertEquals("too big", bridge.lastErrorMessage);
 	}

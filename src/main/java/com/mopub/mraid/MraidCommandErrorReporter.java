@@ -1,11 +1,13 @@
 package com.mopub.mraid;
 
-class g implements ag {
+import com.mopub.mraid.MraidNativeCommandHandler.MraidCommandFailureListener;
+
+class MraidCommandErrorReporter implements MraidCommandFailureListener {
     final MraidBridge bridge;
 
     final MraidJavascriptCommand command;
 
-    g(final MraidBridge bridge,
+    MraidCommandErrorReporter(final MraidBridge bridge,
             final MraidJavascriptCommand command) {
         this.bridge = bridge;
         this.command = command;
@@ -15,7 +17,7 @@ class g implements ag {
      * Passes the failure message back to the page as an error event for this command.
      */
     @Override
-    public void onFailure(i exception) {
+    public void onFailure(MraidCommandException exception) {
         bridge.fireErrorEvent(command, exception.getMessage());
     }
 }

@@ -4,9 +4,9 @@ package com.mopub.mraid;
 /**
  * The failure of an MRAID command; its message is passed on to the page.
  */
-class i extends Exception
+class MraidCommandException extends Exception
 {
-    i(String message)
+    MraidCommandException(String message)
     {
         super(message);
     }
