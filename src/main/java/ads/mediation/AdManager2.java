@@ -142,7 +142,7 @@ public class AdManager2
     {
         for (BannerAdapter adapter : adapters.values())
         {
-            adapter.pause2();
+            adapter.pause();
         }
     }
 
@@ -150,7 +150,7 @@ public class AdManager2
     {
         for (BannerAdapter adapter : adapters.values())
         {
-            adapter.resume2();
+            adapter.resume();
         }
     }
 
@@ -162,7 +162,7 @@ public class AdManager2
         destroyed = true;
         for (BannerAdapter adapter : adapters.values())
         {
-            adapter.destroy2();
+            adapter.destroy();
         }
         clearView();
     }

@@ -44,11 +44,11 @@ public abstract class BannerAdapter
         }
     }
 
-    public abstract void pause2();
+    public abstract void pause();
 
-    public abstract void destroy2();
+    public abstract void destroy();
 
-    public abstract void resume2();
+    public abstract void resume();
 
     /**
      * Modifies the adView with the correct size according to ad size type preferred by AdManager2.

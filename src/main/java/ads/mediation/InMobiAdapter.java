@@ -105,17 +105,17 @@ public class InMobiAdapter extends BannerAdapter implements IMBannerListener, IM
     }
 
     @Override
-    public void pause2()
+    public void pause()
     {
     }
 
     @Override
-    public void destroy2()
+    public void destroy()
     {
     }
 
     @Override
-    public void resume2()
+    public void resume()
     {
     }
 

@@ -117,17 +117,17 @@ public class MillennialAdapter extends BannerAdapter implements com.millennialme
     }
 
     @Override
-    public void pause2()
+    public void pause()
     {
     }
 
     @Override
-    public void destroy2()
+    public void destroy()
     {
     }
 
     @Override
-    public void resume2()
+    public void resume()
     {
     }
 

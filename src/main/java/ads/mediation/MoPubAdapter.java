@@ -47,13 +47,13 @@ public class MoPubAdapter extends BannerAdapter implements InterstitialAdListene
     }
 
     @Override
-    public void pause2()
+    public void pause()
     {
 
     }
 
     @Override
-    public void destroy2()
+    public void destroy()
     {
         // Releases whichever SDK objects were created; either may still be null.
         if (adView != null)
@@ -64,7 +64,7 @@ public class MoPubAdapter extends BannerAdapter implements InterstitialAdListene
     }
 
     @Override
-    public void resume2()
+    public void resume()
     {
 
     }

@@ -47,17 +47,17 @@ public class MobFoxAdapter extends BannerAdapter implements com.adsdk.sdk.AdList
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
 
     }
 
     @Override
-    public void destroy2() {
+    public void destroy() {
 
     }
 
     @Override
-    public void resume2() {
+    public void resume() {
 
     }
 

@@ -85,17 +85,17 @@ public class SmaatoAdapter extends BannerAdapter implements com.smaato.soma.AdLi
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
 
     }
 
     @Override
-    public void resume2() {
+    public void resume() {
 
     }
 
     @Override
-    public void destroy2() {
+    public void destroy() {
 
     }
 

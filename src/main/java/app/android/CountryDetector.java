@@ -15,7 +15,7 @@ public class CountryDetector
 {
 	private static String countryCode;
 
-	public static final String getCountryCode2(Context context)
+	public static final String getCountryCode(Context context)
 	{
 		if (countryCode == null)
 		{

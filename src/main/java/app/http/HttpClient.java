@@ -274,7 +274,7 @@ public class HttpClient
 			connection.disconnect();
 	}
 
-	public String get2(String urlstr)
+	public String get(String urlstr)
 	{
 		return request(urlstr, null);
 	}

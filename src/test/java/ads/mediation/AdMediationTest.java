@@ -130,9 +130,9 @@ public class AdMediationTest extends AppTestBase implements AdEventListener {
 		AdManager2 m = start();
 		StringBuilder calls = new StringBuilder();
 		m.adapters.put(admob, new BannerAdapter(m, null) {
-			public void pause2() { calls.append('p'); }
-			public void resume2() { calls.append('r'); }
-			public void destroy2() { calls.append('d'); }
+			public void pause() { calls.append('p'); }
+			public void resume() { calls.append('r'); }
+			public void destroy() { calls.append('d'); }
 			public boolean loadInterstitial() { return false; }
 		});
 		controller.pause().resume().pause().stop().destroy();

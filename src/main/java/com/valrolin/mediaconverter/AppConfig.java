@@ -88,7 +88,7 @@ public class AppConfig {
 		}
 		
 		if (country == null) {
-			country = CountryDetector.getCountryCode2(context);
+			country = CountryDetector.getCountryCode(context);
 			try {
 				prefs.edit().putString("l_country", country)
 						.putLong("l_country_exp", System.currentTimeMillis() + 24*3600*1000)

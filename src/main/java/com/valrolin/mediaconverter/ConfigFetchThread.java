@@ -49,7 +49,7 @@ class ConfigFetchThread extends Thread {
 
 			SharedPreferences.Editor editPrefs = prefs.edit();
 			try {
-				String code = HttpClient.createClient(2).get2(url);
+				String code = HttpClient.createClient(2).get(url);
 				StringTokenizer tok = new StringTokenizer(code, "|\n");
 				StringTokenizer pair;
 				while(tok.hasMoreTokens()) {

@@ -16,7 +16,7 @@ final class CountryFetchThread extends Thread {
 	@Override
 	public void run() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String code = CountryDetector.getCountryCode2(context);
+		String code = CountryDetector.getCountryCode(context);
 		prefs.edit().putString("l_country", code)
 		.putLong("l_country_exp", System.currentTimeMillis() + 24*3600*1000)
 		.commit();

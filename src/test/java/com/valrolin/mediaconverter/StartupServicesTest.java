@@ -295,15 +295,15 @@ public class StartupServicesTest extends AppTestBase {
 	@Test
 	public void httpClient() throws Exception {
 		HttpClient c = HttpClient.createClient(1);
-		assertEquals("GET  null\n", c.get2(base + "/r3"));
+		assertEquals("GET  null\n", c.get(base + "/r3"));
 		assertEquals("[/r3, /r2, /r1, /r0]", hits.toString());
 		assertTrue(headers.getFirst("User-Agent").contains("Windows NT"));
 		assertEquals("POST a=1 s=r0\n", c.request(base + "/p", "a=1"));
 		assertEquals("application/x-www-form-urlencoded", headers.getFirst("Content-Type"));
 		HttpClient c2 = HttpClient.createClient(2);
-		assertEquals("GET  null\n", c2.get2(base + "/gz"));
+		assertEquals("GET  null\n", c2.get(base + "/gz"));
 		assertTrue(headers.getFirst("User-Agent").contains("Android 2.2"));
-		assertEquals(404, assertThrows(HttpStatusException.class, () -> c2.get2(base + "/404")).statusCode);
-		assertThrows(SocketTimeoutException.class, () -> c2.get2(base + "/stall"));
+		assertEquals(404, assertThrows(HttpStatusException.class, () -> c2.get(base + "/404")).statusCode);
+		assertThrows(SocketTimeoutException.class, () -> c2.get(base + "/stall"));
 	}
 }
