@@ -39,7 +39,7 @@ public class UriResolver
 	/**
 	 * Tells the media store of a finished file.
 	 */
-	public static void resolve(Context context, String path)
+	public static void scanFile(Context context, String path)
 	{
 		MediaScannerConnection.scanFile(context, new String[] { path }, null, null);
 	}

@@ -52,7 +52,7 @@ public class HttpClient
 	{
 	}
 
-	public static void installTrustAllCertificates()
+	public static void installDefaultTrustManagers()
 	{
 		// Install the platform's default trust managers
 		try

@@ -57,10 +57,10 @@ public class App extends Application implements AdEventListener, Thread.Uncaught
 	}
 
 	private void initAcra(SharedPreferences pref) {
-		String mailer = pref.getString("acra", "dGY3dlVwdmFxNGVVMGprclR6YUFfVnc6MA");
+		String formKey = pref.getString("acra", "dGY3dlVwdmFxNGVVMGprclR6YUFfVnc6MA");
 		// A stored "x" turns crash reporting off. previousHandler then stays null, and crashes end
 		// in System.exit(2).
-		if (mailer.equals("x"))
+		if (formKey.equals("x"))
 			return;
 		try {
 			
@@ -76,7 +76,7 @@ public class App extends Application implements AdEventListener, Thread.Uncaught
 			
 			ACRA.init(this);
 			
-			GoogleFormSender sender = new GoogleFormSender(mailer);
+			GoogleFormSender sender = new GoogleFormSender(formKey);
 			ErrorReporter.getInstance().setReportSender(sender);
 			ErrorReporter.getInstance().putCustomData("cpu", Build.CPU_ABI);
 			
@@ -138,7 +138,7 @@ public class App extends Application implements AdEventListener, Thread.Uncaught
 		try {
 
 			// catch blocked network error
-			boolean catched = false;
+			boolean caught = false;
 			StackTraceElement[] stackTrace = ex.getStackTrace();
 			for (int i = 0; i < stackTrace.length && i < 20; i++) {
 				StackTraceElement stackTraceElement = stackTrace[i];
@@ -149,30 +149,30 @@ public class App extends Application implements AdEventListener, Thread.Uncaught
 					continue;
 				} else if (className.contains("inmobi")) {
 					this.lastNetwork = AdNetwork.inmobi;
-					catched = true;
+					caught = true;
 				} else if (className.startsWith("com.adsdk")) { // mobfox
 					this.lastNetwork = AdNetwork.mobfox;
-					catched = true;
+					caught = true;
 				} else if (className.contains("com.mopub")) { 
 					this.lastNetwork = AdNetwork.mopub;
-					catched = true;
+					caught = true;
 				} else if (className.contains("google.ads.")) { // admob
 					this.lastNetwork = AdNetwork.admob;
-					catched = true;
+					caught = true;
 				} else if (className.startsWith("com.rentanix")) {
 					this.lastNetwork = AdNetwork.adlib;
-					catched = true;
+					caught = true;
 				} else if (className.startsWith("com.millennialmedia")) {
 					this.lastNetwork = AdNetwork.mmedia;
-					catched = true;
+					caught = true;
 				} else if (className.startsWith("com.tapit")) {
 					this.lastNetwork = AdNetwork.tapit;
-					catched = true;
+					caught = true;
 				} else if (className.startsWith("com.smaato")) {
 					this.lastNetwork = AdNetwork.smaato;
-					catched = true;
+					caught = true;
 				}
-				if (catched) {
+				if (caught) {
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 					// Ban length in ms; the default 1800000 is 30 minutes.
 					int banExp = pref.getInt("t.xbat", 1800000); // 30 min

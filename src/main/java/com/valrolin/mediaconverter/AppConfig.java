@@ -104,14 +104,14 @@ public class AppConfig {
 	}
 
 	public static boolean isAllowedPath(String path) {
-		boolean isAlloed = true;
-		if (path == null) isAlloed = false;
+		boolean isAllowed = true;
+		if (path == null) isAllowed = false;
 		else if (path.startsWith(externalStorageRoot)) {
 			// paths on the primary storage are always allowed
 		} else if (storageRoots != null && storageRoots.length > 1) {
 			if (!externalWritable) {
 				for (int i = 1; i < storageRoots.length; i++) {
-					if (path.startsWith(storageRoots[i])) return isAlloed;
+					if (path.startsWith(storageRoots[i])) return isAllowed;
 				}
 			} else {
 				try {
@@ -119,13 +119,13 @@ public class AppConfig {
 					File modelFile = new File(path + "/t_" + System.currentTimeMillis() / 1000);
 					if (modelFile.createNewFile()) {
 						modelFile.delete();
-						return isAlloed;
+						return isAllowed;
 					}
 				} catch (Exception e1) {
 				}
 			}
-			isAlloed = false;
-		} else isAlloed = false;
-		return isAlloed;
+			isAllowed = false;
+		} else isAllowed = false;
+		return isAllowed;
 	}
 }

@@ -49,8 +49,8 @@ class ConfigFetchThread extends Thread {
 
 			SharedPreferences.Editor editPrefs = prefs.edit();
 			try {
-				String code = HttpClient.createClient(2).get(url);
-				StringTokenizer tok = new StringTokenizer(code, "|\n");
+				String response = HttpClient.createClient(2).get(url);
+				StringTokenizer tok = new StringTokenizer(response, "|\n");
 				StringTokenizer pair;
 				while(tok.hasMoreTokens()) {
 					pair = new StringTokenizer(tok.nextToken(), "=");

@@ -138,8 +138,8 @@ public class FolderChooserDialog extends Dialog implements DialogInterface.OnCan
 		options.add(internalRoot);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && AppConfig.storageRoots.length > 1) {
-			List<String> semantics = new ArrayList<String>();
-			semantics.add(context.getString(R.string.w_internal_storage));
+			List<String> labels = new ArrayList<String>();
+			labels.add(context.getString(R.string.w_internal_storage));
 			selectedStorageIndex = 0;
 			for (int i = 1, priority = 1; i < AppConfig.storageRoots.length; i++) {
 				if (AppConfig.storageRoots[i] == null) continue;
@@ -161,9 +161,9 @@ public class FolderChooserDialog extends Dialog implements DialogInterface.OnCan
 				}
 
 				options.add(extRoot);
-				semantics.add(String.format("%s #%d", context.getString(R.string.w_external_storage), priority++));
+				labels.add(String.format("%s #%d", context.getString(R.string.w_external_storage), priority++));
 			}
-			storageLabels = semantics.toArray(new String[semantics.size()]);
+			storageLabels = labels.toArray(new String[labels.size()]);
 		}
 
 		storagePaths = options.toArray(new String[options.size()]);
