@@ -9,11 +9,11 @@ class ControlsEnabler implements Runnable {
 	
 	final MainActivity activity;
 	final boolean enabled;
-	final boolean hasTrack;
-	ControlsEnabler(MainActivity activity, boolean enabled, boolean hasTrack) {
+	final boolean encodeEnabled;
+	ControlsEnabler(MainActivity activity, boolean enabled, boolean encodeEnabled) {
 		this.activity = activity;
 		this.enabled = enabled;
-		this.hasTrack = hasTrack;
+		this.encodeEnabled = encodeEnabled;
 	}
 	
 	public void run() {
@@ -22,8 +22,8 @@ class ControlsEnabler implements Runnable {
 			activity.outputButton.setText(R.string.w_change);
 		activity.outputButton.setEnabled(enabled);
 		activity.codecButton.setEnabled(enabled);
-		// Bitrate stays disabled unless a track is present.
-		activity.bitrateButton.setEnabled(enabled && hasTrack);
+		// Bitrate is enabled only when the audio is encoded (MP3), not copied.
+		activity.bitrateButton.setEnabled(enabled && encodeEnabled);
 		activity.infoButton.setEnabled(enabled);
 		activity.encodeButton.setEnabled(enabled);
 	}

@@ -53,7 +53,7 @@ public class ConvertNotifier {
 		this.item = item;
 
 		// Only the file name of the output path is shown.
-		this.fileName = (new File(item.sourcePath)).getName();
+		this.fileName = (new File(item.outputPath)).getName();
 		this.postNotification(this.item, true);
 	}
 	

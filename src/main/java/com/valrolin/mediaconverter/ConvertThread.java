@@ -93,21 +93,21 @@ class ConvertThread extends Thread {
 
 			activity.runOnUiThread(new DisableButtonTask(this));
 
-			String trMedia = "NONE";
+			String taskLabel = "NONE";
 			File f;
 			switch (activity.currentItem.action) {
-			// A ret of -1 keeps runFfmpeg from running, so this item is reported as failed.
+			// A ret of -1 keeps ffmpeg from running, so this item is reported as failed.
 			case 0:
-				activity.currentItem.tempOutput = false;
+				activity.currentItem.tempInputs = false;
 				ret = -1;
 				break;
 
 			// This case falls through into -1. The source is renamed to "_name" in its folder, and
 			// the rename result decides whether ffmpeg runs.
 			case -5:
-				activity.currentItem.tempOutput = true;
-				activity.currentItem.sourcePath = activity.currentItem.inputPaths[0];
-				f = new File(activity.currentItem.sourcePath);
+				activity.currentItem.tempInputs = true;
+				activity.currentItem.outputPath = activity.currentItem.inputPaths[0];
+				f = new File(activity.currentItem.outputPath);
 				activity.currentItem.inputPaths[0] = f.getParent() + "/_"
 						+ f.getName();
 				ret = f.renameTo(new File(activity.currentItem.inputPaths[0])) ? 0
@@ -115,11 +115,11 @@ class ConvertThread extends Thread {
 				// the renamed file is then converted like an extract task
 			case -1:
 				// When -1 is reached directly, ret still holds the zero probe result.
-				trMedia = "EXTRACT";
+				taskLabel = "EXTRACT";
 				statusInfo = activity.getString(R.string.w_convert);
 				if (activity.currentItem.inputPaths[0].lastIndexOf('.') != -1) {
 					cmdList.add("-y");
-					cmdList.add(activity.currentItem.sourcePath);
+					cmdList.add(activity.currentItem.outputPath);
 				}
 				break;
 
@@ -127,15 +127,15 @@ class ConvertThread extends Thread {
 			// it back to the original path.
 			case -3:
 				statusInfo = activity.getString(R.string.w_postprocess);
-				trMedia = "REMUX";
+				taskLabel = "REMUX";
 			case -4:
 				if (activity.currentItem.action == -4) {
-					trMedia = "EDIT";
+					taskLabel = "EDIT";
 					statusInfo = activity.getString(R.string.w_info_update);
 				}
-				activity.currentItem.tempOutput = true;
-				activity.currentItem.sourcePath = activity.currentItem.inputPaths[0];
-				f = new File(activity.currentItem.sourcePath);
+				activity.currentItem.tempInputs = true;
+				activity.currentItem.outputPath = activity.currentItem.inputPaths[0];
+				f = new File(activity.currentItem.outputPath);
 				activity.currentItem.inputPaths[0] = f.getParent() + "/_"
 						+ f.getName();
 				ret = f.renameTo(new File(activity.currentItem.inputPaths[0])) ? 0
@@ -143,18 +143,18 @@ class ConvertThread extends Thread {
 				cmdList.add("-c");
 				cmdList.add("copy");
 				cmdList.add("-y");
-				cmdList.add(activity.currentItem.sourcePath);
-				progressInfo = activity.currentItem.sourcePath;
+				cmdList.add(activity.currentItem.outputPath);
+				progressInfo = activity.currentItem.outputPath;
 				break;
 
 			case -2:
 				cmdList.add("-c");
 				cmdList.add("copy");
 				cmdList.add("-y");
-				cmdList.add(activity.currentItem.sourcePath);
-				progressInfo = activity.currentItem.sourcePath;
+				cmdList.add(activity.currentItem.outputPath);
+				progressInfo = activity.currentItem.outputPath;
 				statusInfo = activity.getString(R.string.w_postprocess);
-				trMedia = "DASH";
+				taskLabel = "DASH";
 				break;
 
 			default:
@@ -187,7 +187,7 @@ class ConvertThread extends Thread {
 				ret = NativeBridge.e(cmdArray);
 			}
 			// Deletes the "_" inputs even when ffmpeg failed or was skipped.
-			if (activity.currentItem.tempOutput) {
+			if (activity.currentItem.tempInputs) {
 				for (String s : activity.currentItem.inputPaths)
 					new File(s).delete();
 			}
@@ -195,7 +195,7 @@ class ConvertThread extends Thread {
 			// Tracked result such as "D/EXTRACT/S": launch mode, task label, then S for 0, C for
 			// -255, F otherwise.
 			cmdArg = String.format("%c/%s/%c",
-					activity.mainLaunch ? 'D' : 'I', trMedia,
+					activity.mainLaunch ? 'D' : 'I', taskLabel,
 					ret == 0 ? 'S'
 							: ret == -255 ? 'C' : 'F');
 			activity.logger.trackTask(cmdArg);
@@ -213,15 +213,15 @@ class ConvertThread extends Thread {
 			MediaItem item = activity.currentItem;
 			activity.runOnUiThread(new FinishUpdateTask(this, item));
 			if (ret == 0) {
-				UriResolver.resolve(activity,
-						activity.currentItem.sourcePath);
+				UriResolver.scanFile(activity,
+						activity.currentItem.outputPath);
 			}
 
 			Intent callbackIntent = activity.currentItem.buildResultIntent(ret);
 
 			// Only packages accepted here get the result intent. While adOpen is set it is queued
 			// in pendingIntents instead of started.
-			if (activity.isExcludedPackage(activity.currentItem.targetPackage)) {
+			if (activity.isAcceptedPackage(activity.currentItem.targetPackage)) {
 				if (activity.adOpen) {
 					activity.pendingIntents.add(callbackIntent);
 				} else {

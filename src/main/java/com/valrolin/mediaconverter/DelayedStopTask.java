@@ -10,10 +10,10 @@ class DelayedStopTask implements Runnable {
 
 	public void run() {
 
-		// Acts only while threadCount is positive, then sets it to 2 and hides the welcome view.
-		if (activity.threadCount <= 0)
+		// Acts only while welcomeLoadsLeft is positive, then sets it to 2 and hides the welcome view.
+		if (activity.welcomeLoadsLeft <= 0)
 			return;
-		activity.threadCount = 2;
+		activity.welcomeLoadsLeft = 2;
 		activity.hideWelcome();
 	}
 }

@@ -66,15 +66,15 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 	 * relies on MediaItem equality.
 	 */
 	ArrayList pendingItems = new ArrayList();
-	private ArrayList excludedPackages;
+	private ArrayList acceptedPackages;
     protected boolean mainLaunch, converting;	
-    private long durationMs, processedBytes, fileSize;
+    private long durationMs, processedMs, fileSize;
     
 	protected MediaItem currentItem;
     StreamInfo streamInfo;
     
 	private float bitrateKbps;
-	private String currentFileName;
+	private String processedTime;
 	String durationText;
     protected String outputFolder;
     
@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
     
     protected ArrayList pendingIntents = new ArrayList();
 
-	protected int threadCount = 2;
+	protected int welcomeLoadsLeft = 2;
 	
 	/** Called when the activity is first created. */
     @Override
@@ -407,27 +407,27 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 		}
 	}
 	
-	protected boolean isExcludedPackage(String source) {
+	protected boolean isAcceptedPackage(String source) {
 		
 		boolean found = false;
 		
 		if (source != null)
 		{
 			// Built once and cached. Preference changes made after the first call are not seen.
-			if (excludedPackages == null)
+			if (acceptedPackages == null)
 			{
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-				excludedPackages = new ArrayList();
+				acceptedPackages = new ArrayList();
 				// The stored list is joined with a fixed list, separated by '|'. StringTokenizer
 				// skips empty tokens, so the leading '|' adds no empty entry.
 				StringTokenizer st = new StringTokenizer(
 						pref.getString("mc.vp", "").concat("|devian.tubemate.home|devian.tubemate.slide|devian.tubemate.a2|devian.tubemate.amazon"), "|");
 				
 				while (st.hasMoreTokens()) 
-					excludedPackages.add(st.nextToken());
+					acceptedPackages.add(st.nextToken());
 			}
 			
-			found = excludedPackages.contains(source);
+			found = acceptedPackages.contains(source);
 		}
 				
 		return found;
@@ -534,19 +534,19 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 				if (currentItem != null) {
 					
 					/* setup progress message */
-					processedBytes = Long.parseLong(st.nextToken());
-		    		currentFileName = st.nextToken();
+					processedMs = Long.parseLong(st.nextToken());
+		    		processedTime = st.nextToken();
 		    		fileSize = Long.parseLong(st.nextToken());
 					bitrateKbps = Float.parseFloat(st.nextToken());
 					
 					// Progress is the first field times 100 over the duration, e.g. 30000 * 100 /
 					// 120000 = 25. A zero duration (unknown, or reset by 'C') gives 0.
 					currentItem.progress = (int)(
-							durationMs != 0 ? processedBytes * 100 / durationMs : 0);
+							durationMs != 0 ? processedMs * 100 / durationMs : 0);
 						
 					String p = String.format(
 							"%s / %s (%d%%), %d bytes, %.1f kb/s", 
-							currentFileName, 
+							processedTime, 
 							durationText, 
 							currentItem.progress, 
 							fileSize, 
@@ -624,7 +624,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 				// instead of the path editor.
 				if (outputButton.getText().equals(getString(R.string.w_play)))
 				{
-					openInPlayer(currentItem.sourcePath);
+					openInPlayer(currentItem.outputPath);
 					break; 
 				}
 				showOutputPathEditor();
@@ -778,7 +778,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 	
 	private void showOutputPathEditor() {
 		
-		if (currentItem == null || currentItem.sourcePath == null)
+		if (currentItem == null || currentItem.outputPath == null)
 		{
 			setUiState(false, false);
 			inputButton.setEnabled(true);
@@ -799,7 +799,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 		final EditText fileInput = (EditText)overlayLayout.findViewById(R.id.etFileName);		
 		folderText = ((TextView)overlayLayout.findViewById(R.id.etFolder));
 		
-		final File currentFile = new File(currentItem.sourcePath);	
+		final File currentFile = new File(currentItem.outputPath);	
 		
 		fileInput.setText(currentFile.getName());	
 		folderText.setText(currentFile.getParent()); /* path without filename */
@@ -845,7 +845,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 	
 	private void showCodecPicker() {
 		
-		if (currentItem == null || currentItem.sourcePath == null || streamInfo == null)
+		if (currentItem == null || currentItem.outputPath == null || streamInfo == null)
 		{
 			setUiState(false, false);
 			inputButton.setEnabled(true);
@@ -878,20 +878,20 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 				currentItem.prefixOptions = null;
 				// Re-encoding always targets .mp3 in the output folder, regardless of the input
 				// extension.
-				currentItem.sourcePath = String.format("%s/%s.mp3", outputFolder, baseName(currentItem.inputPaths[0]));
+				currentItem.outputPath = String.format("%s/%s.mp3", outputFolder, baseName(currentItem.inputPaths[0]));
 				bitrateButton.setText(streamInfo.bitrate + " kb/s (VBR)");
 				bitrateButton.setEnabled(true);
 				break;
 		}
 		
 		// Encoding is disabled when the output would overwrite the first input.
-		encodeButton.setEnabled(!currentItem.sourcePath.equals(currentItem.inputPaths[0]));
-		outputInfoText.setText(currentItem.sourcePath);
+		encodeButton.setEnabled(!currentItem.outputPath.equals(currentItem.inputPaths[0]));
+		outputInfoText.setText(currentItem.outputPath);
 	}
 	
 	private void showBitratePicker() {
 		
-		if (currentItem == null || currentItem.sourcePath == null)
+		if (currentItem == null || currentItem.outputPath == null)
 		{
 			setUiState(false, false);
 			inputButton.setEnabled(true);
@@ -918,7 +918,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 		// Copies the audio stream unchanged and drops video. AAC goes into .m4a; every other codec
 		// is given .mp3.
 		currentItem.prefixOptions = "|-vn|-acodec|copy";
-		currentItem.sourcePath = String.format("%s/%s.%s", 
+		currentItem.outputPath = String.format("%s/%s.%s", 
 				outputFolder, 
 				baseName(currentItem.inputPaths[0]),
 				streamInfo.codec.equals("aac") ? "m4a" : "mp3"); //aac

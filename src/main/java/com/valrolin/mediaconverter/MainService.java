@@ -12,7 +12,7 @@ import com.valrolin.mediaconverter.model.MediaItem;
  */
 public class MainService extends Service
 {
-	private ConvertNotifier worker;
+	private ConvertNotifier notifier;
 	private IBinder binder = new ServiceBinder(this);
 	
 	@Override
@@ -23,22 +23,22 @@ public class MainService extends Service
 	
 	@Override
 	public void onCreate() {
-		worker = new ConvertNotifier(this);
+		notifier = new ConvertNotifier(this);
 		super.onCreate();
 	}
 	
 	public void enqueueItem(MediaItem item)
 	{
-		worker.showItem(item);
+		notifier.showItem(item);
 	}
 	
 	public void cancelWork()
 	{		
-		worker.reset();
+		notifier.reset();
 	}
 
 	public void refreshProgress()
 	{	
-		worker.updateNotification();
+		notifier.updateNotification();
 	} 
 }

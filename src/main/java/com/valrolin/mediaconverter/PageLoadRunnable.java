@@ -11,8 +11,8 @@ class PageLoadRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (client.activity.threadCount <= 0) {
-			client.loadingButton.setVisibility(View.VISIBLE);
+		if (client.activity.welcomeLoadsLeft <= 0) {
+			client.closeButton.setVisibility(View.VISIBLE);
 			client.webView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -15,7 +15,7 @@ class RefreshInfoTask implements Runnable {
 	public void run() {
 		// Any missing item, stream info or path leaves the view unchanged.
 		if (activity.currentItem == null || activity.streamInfo == null
-				|| activity.currentItem.sourcePath == null || activity.currentItem.inputPaths == null)
+				|| activity.currentItem.outputPath == null || activity.currentItem.inputPaths == null)
 			return;
 
 		activity.inputDetailText.setText(String.format(
@@ -32,10 +32,10 @@ class RefreshInfoTask implements Runnable {
 		if (activity.converting) {
 			activity.codecButton.setText(String.format("Copy(%s)",
 					activity.streamInfo.codec.toUpperCase()));
-			activity.outputInfoText.setText(activity.currentItem.sourcePath);
+			activity.outputInfoText.setText(activity.currentItem.outputPath);
 			activity.bitrateButton.setText(activity.streamInfo.bitrate + " kb/s");
 			// Converting is allowed only when the output path differs from the first input.
-			boolean enabled = !activity.currentItem.sourcePath
+			boolean enabled = !activity.currentItem.outputPath
 					.equals(activity.currentItem.inputPaths[0]);
 			activity.encodeButton.setEnabled(enabled);
 			activity.encodeButton.setText(R.string.w_convert);

@@ -30,8 +30,8 @@ class SaveFileClickListener implements View.OnClickListener {
 		try {
 			FileUtils.createFile(filePath);
 
-			activity.currentItem.sourcePath = filePath;
-			activity.outputInfoText.setText(activity.currentItem.sourcePath);
+			activity.currentItem.outputPath = filePath;
+			activity.outputInfoText.setText(activity.currentItem.outputPath);
 			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.folderText.getWindowToken(), 0);
 			activity.overlayLayout.removeAllViews();
 			activity.overlayLayout.setVisibility(View.GONE);

@@ -10,10 +10,10 @@ class SetStatusTask implements Runnable {
 	}
 	
 	/**
-	 * Reads currentItem.sourcePath when it runs, not when it was posted.
+	 * Reads currentItem.outputPath when it runs, not when it was posted.
 	 */
 	public void run() {
 		thread.activity.inputInfoText.setText(status);
-		thread.activity.outputInfoText.setText(thread.activity.currentItem.sourcePath);
+		thread.activity.outputInfoText.setText(thread.activity.currentItem.outputPath);
 	}
 }

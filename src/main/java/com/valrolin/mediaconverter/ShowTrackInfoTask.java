@@ -14,7 +14,7 @@ class ShowTrackInfoTask implements Runnable {
     public void run() {
 
         thread.activity.inputInfoText.setText(thread.activity.currentItem.inputPaths[0]);
-        thread.activity.outputInfoText.setText(thread.activity.currentItem.sourcePath);
+        thread.activity.outputInfoText.setText(thread.activity.currentItem.outputPath);
         // Only "m4a" inputs show the VBR bitrate with an MP3 codec label. Other inputs take the
         // false branch.
         if (thread.activity.currentItem.inputPaths[0].endsWith("m4a")) {

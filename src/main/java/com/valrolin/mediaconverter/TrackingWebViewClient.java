@@ -8,20 +8,20 @@ import android.widget.Button;
 
 class TrackingWebViewClient extends WebViewClient {
 	final MainActivity activity;
-	final Button loadingButton;
+	final Button closeButton;
 	final WebView webView;
 
-	TrackingWebViewClient(MainActivity activity, Button loadingButton, WebView webView) {
+	TrackingWebViewClient(MainActivity activity, Button closeButton, WebView webView) {
 		this.activity = activity;
-		this.loadingButton = loadingButton;
+		this.closeButton = closeButton;
 		this.webView = webView;
 	}
 	
 	@Override
 	public void onPageStarted(WebView view, String urlString, Bitmap favicon) {
 		if (urlString.startsWith("http://m.mediahub")) {
-			activity.threadCount = 1;
-		} else if (--activity.threadCount == 0){
+			activity.welcomeLoadsLeft = 1;
+		} else if (--activity.welcomeLoadsLeft == 0){
 			new Handler().postDelayed(new PageLoadRunnable(this), 1000);
 		}
 		super.onPageStarted(view, urlString, favicon);

@@ -20,12 +20,12 @@ public class MediaItem {
 	public int codecMode;
 	public int id;
 	public String[] inputPaths;
-	public String sourcePath;
+	public String outputPath;
 	public String prefixOptions;
 	public String options;
 	public String statusMessage;
 	public String targetPackage;
-	public boolean tempOutput;
+	public boolean tempInputs;
 	public int progress;
 	public int resultCode;
 
@@ -37,7 +37,7 @@ public class MediaItem {
 		this();
 		action = intent.getIntExtra("CMD", 0);
 		inputPaths = intent.getStringArrayExtra("INPUT");
-		sourcePath = intent.getStringExtra("OUTPUT");
+		outputPath = intent.getStringExtra("OUTPUT");
 		options = intent.getStringExtra("OPTIONS");
 		targetPackage = intent.getStringExtra("PACKAGE");
 	}
@@ -57,7 +57,7 @@ public class MediaItem {
 				.setPackage(targetPackage)
 				.putExtra("RET", ret)
 				.putExtra("CMD", action)
-				.putExtra("OUTPUT", sourcePath);
+				.putExtra("OUTPUT", outputPath);
 	}
 
 	@Override
