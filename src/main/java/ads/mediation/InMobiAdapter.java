@@ -40,19 +40,19 @@ public class InMobiAdapter extends BannerAdapter implements IMBannerListener, IM
             switch (controller.adSizeType)
             {
                 case 50:
-                    size = 15;
+                    size = IMBanner.INMOBI_AD_UNIT_320X50;
                     break;
                 case 60:
-                    size = 12;
+                    size = IMBanner.INMOBI_AD_UNIT_468X60;
                     break;
                 default:
-                    size = 11;
+                    size = IMBanner.INMOBI_AD_UNIT_728X90;
                     break;
             }
             IMBanner bi = new IMBanner(controller.activity, adId, size);
             applyAdSize(bi); // shrinks the view
             bi.setAppId(adId);
-            bi.setRefreshInterval(-1);
+            bi.setRefreshInterval(IMBanner.REFRESH_INTERVAL_OFF);
             bi.setIMBannerListener(this);
             adView = bi;
         }
@@ -130,7 +130,7 @@ public class InMobiAdapter extends BannerAdapter implements IMBannerListener, IM
     {
         // Only INTERNAL_ERROR moves on to the next network; other errors leave this network
         // selected.
-        if (errorCode == IMErrorCode.INTERNAL_ERROR && errorCode != IMErrorCode.DO_NOTHING)
+        if (errorCode == IMErrorCode.INTERNAL_ERROR)
         {
             controller.startNextNetwork(AdNetwork.inmobi);
         }

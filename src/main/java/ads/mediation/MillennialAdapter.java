@@ -1,5 +1,6 @@
 package ads.mediation;
 
+import android.location.Criteria;
 import android.location.Location;
 
 import app.android.CountryDetector;
@@ -15,7 +16,7 @@ import com.millennialmedia.android.RequestListener;
 /**
  * Banner events come to this class, and interstitial events go to MillennialRequestListener.
  */
-public class MillennialAdapter extends BannerAdapter implements com.millennialmedia.android.RequestListener
+public class MillennialAdapter extends BannerAdapter implements RequestListener
 {
     final AdManager2 controller;
     MMInterstitial interstitial;
@@ -74,7 +75,7 @@ public class MillennialAdapter extends BannerAdapter implements com.millennialme
         // The location lookup is best effort; any failure sends the request without a location.
         try
         {
-            loc = CountryDetector.findLocation(controller.activity, 1);
+            loc = CountryDetector.findLocation(controller.activity, Criteria.ACCURACY_FINE);
         }
         catch (Exception ex)
         {
@@ -103,8 +104,7 @@ public class MillennialAdapter extends BannerAdapter implements com.millennialme
                 interstitial.setMMRequest(buildRequest());
                 interstitial.setApid(apid);
 
-                RequestListener interListener = new MillennialRequestListener(this);
-                interstitial.setListener(interListener);
+                interstitial.setListener(new MillennialRequestListener(this));
             }
             interstitial.fetch();
             return true;

@@ -13,7 +13,7 @@ import com.adsdk.sdk.banner.AdView;
 /**
  * Banner events come to this class; interstitials use a separate AdManager with MobFoxListener.
  */
-public class MobFoxAdapter extends BannerAdapter implements com.adsdk.sdk.AdListener {
+public class MobFoxAdapter extends BannerAdapter implements AdListener {
     final AdManager2 controller;
 
     private String bannerId;

@@ -6,7 +6,7 @@ import com.adsdk.sdk.AdListener;
 /**
  * Interstitial callbacks for MobFoxAdapter; banner events go to the adapter itself.
  */
-class MobFoxListener implements com.adsdk.sdk.AdListener {
+class MobFoxListener implements AdListener {
 
     final MobFoxAdapter adapter;
 

@@ -16,7 +16,7 @@ import com.smaato.soma.interstitial.Interstitial;
 /**
  * Ids are kept as strings and parsed to int only when a request is set up.
  */
-public class SmaatoAdapter extends BannerAdapter implements com.smaato.soma.AdListenerInterface, BannerStateListener {
+public class SmaatoAdapter extends BannerAdapter implements AdListenerInterface, BannerStateListener {
     Interstitial interstitial;
     final AdManager2 controller;
     private String publisherId;

@@ -12,7 +12,7 @@ public class ArmVersionChecker
         arch = arch.toLowerCase(Locale.ENGLISH).replace("nto-", "");
         if (isArmV7(arch))
             return true;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             for(String abi : Build.SUPPORTED_ABIS)
             {

@@ -312,7 +312,7 @@ public class HttpClient
 				String line;
 				while((line = reader.readLine()) != null)
 				{
-					sb = sb.append(line).append('\n');
+					sb.append(line).append('\n');
 				}
 
 				if(progressListener != null)

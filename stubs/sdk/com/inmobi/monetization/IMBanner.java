@@ -11,6 +11,11 @@ import android.widget.FrameLayout;
  */
 public class IMBanner extends FrameLayout
 {
+    public static final int INMOBI_AD_UNIT_320X50 = 15;
+    public static final int INMOBI_AD_UNIT_468X60 = 12;
+    public static final int INMOBI_AD_UNIT_728X90 = 11;
+    public static final int REFRESH_INTERVAL_OFF = -1;
+
     private String appId;
     private int refreshInterval;
     private IMBannerListener listener;

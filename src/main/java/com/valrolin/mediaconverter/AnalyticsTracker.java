@@ -87,8 +87,6 @@ public class AnalyticsTracker {
 				continue;
 			}
 		}
-
-		return;
 	}
 
 	public void trackOpen() {
@@ -134,9 +132,9 @@ public class AnalyticsTracker {
 
 		if ((this.flags & category) == 0)
 			return;
-		int code = category == 0x10 ? 77 : category == 0x04 ? 70 : 73;
+		char code = category == 0x10 ? 'M' : category == 0x04 ? 'F' : 'I';
 		try {
-			tracker.trackPageView(String.format("/%d/%c_%s", AppConfig.appVersionCode, (char) code, detail));
+			tracker.trackPageView(String.format("/%d/%c_%s", AppConfig.appVersionCode, code, detail));
 			tracker.dispatch();
 		} catch (Exception e) { }
 	}

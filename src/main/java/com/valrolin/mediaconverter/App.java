@@ -176,10 +176,9 @@ public class App extends Application implements AdEventListener, Thread.Uncaught
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 					// Ban length in ms; the default 1800000 is 30 minutes.
 					int banExp = pref.getInt("t.xbat", 1800000); // 30 min
-					Throwable processing = blockNetwork(ex, banExp);
 					// The wrapper is already tracked in blockNetwork, so it skips the tracking
 					// below.
-					ex = processing;
+					ex = blockNetwork(ex, banExp);
 					break;
 				}
 			}
@@ -236,9 +235,8 @@ public class App extends Application implements AdEventListener, Thread.Uncaught
 		}
 
 		// The message carries the event log and the block list even when no network was recorded.
-		ProcessingException pex = new ProcessingException(
+		return new ProcessingException(
 				String.format("%s, blocked=%s", eventLog.toString(), pref.getString("l_bl_ad", "")), err);
-		return pex;
 	}
 
 }

@@ -30,7 +30,7 @@ public class ConvertNotifier {
 	public ConvertNotifier(MainService service) {
 
 		this.service = service;
-		this.notificationManager = (NotificationManager) service.getSystemService("notification");
+		this.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 	
 	/**
@@ -77,7 +77,7 @@ public class ConvertNotifier {
 		
 		// On SDK 14 and later the compat builder is tried first; any exception falls back to the
 		// legacy constructor.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				notification = new NotificationCompat.Builder(this.service)
 				.setSmallIcon(smallIcon)
@@ -114,8 +114,6 @@ public class ConvertNotifier {
 		} else {
 			this.notificationManager.notify(1, notification);
 		}
-		
-		return;
 	}
 	
 	private void cancelNotification() {

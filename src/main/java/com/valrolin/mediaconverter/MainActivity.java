@@ -544,7 +544,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 					currentItem.progress = (int)(
 							durationMs != 0 ? processedMs * 100 / durationMs : 0);
 						
-					String p = String.format(
+					currentItem.statusMessage = String.format(
 							"%s / %s (%d%%), %d bytes, %.1f kb/s", 
 							processedTime, 
 							durationText, 
@@ -552,8 +552,6 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 							fileSize, 
 							bitrateKbps
 						);
-			    	
-			    	currentItem.statusMessage = p;
 					// mainService must already be bound here; it is only null before the service
 					// connects.
 					mainService.refreshProgress();
@@ -769,7 +767,7 @@ public class MainActivity extends Activity implements AdEventListener2, View.OnC
 				getString(R.string.w_select),
 				folder,
 				"/mp3",
-				android.os.Build.VERSION.SDK_INT < 19);
+				Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT);
 		
 		dlg.setOnDismissListener(new FolderDialogDismissListener(this, dlg));
 		

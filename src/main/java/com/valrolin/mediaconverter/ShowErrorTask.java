@@ -15,22 +15,22 @@ class ShowErrorTask implements Runnable {
 		int msgId;
 		// Unlisted codes fall back to the general error message.
 		switch (errorCode) {
-		case 67:
+		case 'C':
 			msgId = R.string.error_encode;
 			break;
-		case 68:
+		case 'D':
 			msgId = R.string.error_decode;
 			break;
-		case 73:
+		case 'I':
 			msgId = R.string.error_input;
 			break;
-		case 77:
+		case 'M':
 			msgId = R.string.error_memory;
 			break;
-		case 79:
+		case 'O':
 			msgId = R.string.error_output;
 			break;
-		case 80:
+		case 'P':
 			msgId = R.string.error_param;
 			break;
 		default:

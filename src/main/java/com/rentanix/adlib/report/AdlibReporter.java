@@ -74,11 +74,10 @@ public final class AdlibReporter {
 				Uri.Builder pUrl = PlatformUrlProvider.getInstance().createUrlBuilder(AdlibReporter.context);
 				pUrl.appendQueryParameter("key", adKey).appendQueryParameter("type", type).appendQueryParameter("aid", adId);
 				
-				ReportResponseListener paramLister = new ReportResponseListener();
-				HttpRequest imager = new HttpRequest(paramLister);
+				HttpRequest request = new HttpRequest(new ReportResponseListener());
 				// The query parameters from the builder go out as a POST; ReportResponseListener
 				// handles the reply.
-				imager.send(reportUrl, pUrl, HttpRequest.Method.POST);
+				request.send(reportUrl, pUrl, HttpRequest.Method.POST);
 			}
 			// This logs even when the guard above skipped the send.
 			LogUtil.getInstance().log(getClass(), "imp - ty:" + adType.toString()+", aid:" + adId);
