@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import mp3.video.converter.free.R;
 
-/** Issue 7: the settings icon's output folder overlay and the folder chooser of its Select. */
+/** The settings icon's output folder overlay and the folder chooser of its Select. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderSettingTest extends AppTestBase {
 

@@ -46,7 +46,7 @@ import app.log.CrashReporter;
 import mp3.video.converter.free.R;
 
 /**
- * Issue 6: the start-up services against an HTTP server on 127.0.0.1 that stands in for the app's
+ * The start-up services against an HTTP server on 127.0.0.1 that stands in for the app's
  * server (/mc/c*.jsp answers cfg, /mc/rel.jsp the welcome page). Other paths answer
  * "method body cookie"; /rN redirects to /r(N-1), /gz is gzipped, /404 is not found, /stall waits
  * 2 s before its body, and every answer sets the cookie s=<path>.
