@@ -8,9 +8,9 @@ public class FileNameComparator implements Comparator
 	Comparator delegate;	
 
 	@Override
-	public int compare(Object paramT1, Object paramT2)
+	public int compare(Object a, Object b)
 	{
-		return compareNames((File)paramT1, (File)paramT2);
+		return compareNames((File)a, (File)b);
 	}
 	
 	public FileNameComparator(Comparator delegate)

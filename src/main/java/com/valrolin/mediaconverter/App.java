@@ -221,10 +221,10 @@ public class App extends Application implements AdEventListener, Thread.Uncaught
 
 		if (lastNetwork != null) {
 			try {
-				String ba = pref.getString("l_bl_ad", "");
+				String blocked = pref.getString("l_bl_ad", "");
 				// The network is prepended, so "a;" becomes "b;a;". One expiry time covers the
 				// whole list.
-				pref.edit().putString("l_bl_ad", String.format("%s;%s", lastNetwork, ba))
+				pref.edit().putString("l_bl_ad", String.format("%s;%s", lastNetwork, blocked))
 						.putLong("l_bl_adt", System.currentTimeMillis() + banExp).commit();
 
 				AnalyticsTracker.getInstance().trackError((byte) 4

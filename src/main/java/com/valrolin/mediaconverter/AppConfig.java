@@ -67,10 +67,10 @@ public class AppConfig {
 					if (storageRoots.length > 1) {
 						// check that a file can be created at the secondary storage root
 						String filePath = storages[1].getParentFile().getParentFile().getParentFile().getAbsolutePath() + "/t_" + System.currentTimeMillis() / 1000;
-						File modelFile = new File(filePath);
-						if (modelFile.createNewFile()) {
+						File testFile = new File(filePath);
+						if (testFile.createNewFile()) {
 							externalWritable = true;
-							modelFile.delete();
+							testFile.delete();
 						}
 					}
 				} catch (Exception e1) {
@@ -116,9 +116,9 @@ public class AppConfig {
 			} else {
 				try {
 					// check that a file can be created in the given folder
-					File modelFile = new File(path + "/t_" + System.currentTimeMillis() / 1000);
-					if (modelFile.createNewFile()) {
-						modelFile.delete();
+					File testFile = new File(path + "/t_" + System.currentTimeMillis() / 1000);
+					if (testFile.createNewFile()) {
+						testFile.delete();
 						return isAllowed;
 					}
 				} catch (Exception e1) {

@@ -35,7 +35,7 @@ class SaveFileClickListener implements View.OnClickListener {
 			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.folderText.getWindowToken(), 0);
 			activity.overlayLayout.removeAllViews();
 			activity.overlayLayout.setVisibility(View.GONE);
-		} catch (IOException e4) {
+		} catch (IOException e) {
 			activity.showAlert(activity.getString(R.string.s_cannot_write), false);
 			nameField.setText(originalFile.getName());
 			activity.folderText.setText(originalFile.getParent());
